@@ -1,0 +1,5 @@
+package com.jalvera.nativemodule;
+
+public final class R {
+    private R() {}
+}
