@@ -25,7 +25,7 @@ import com.google.android.libraries.identity.googleid.GoogleIdTokenCredential
 import java.util.concurrent.Executor
 import org.json.JSONObject
 
-class CredentialProviderPlayServicesImpl(private val context: Context) : CredentialProvider {
+class CredentialProviderPlayServicesImpl(context: Context) : CredentialProvider {
   override fun isAvailableOnDevice() = true
 
   override fun onGetCredential(

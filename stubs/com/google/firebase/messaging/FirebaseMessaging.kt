@@ -12,11 +12,9 @@ class FirebaseMessaging private constructor(private val app: FirebaseApp) {
   val token: Task<String>
     get() {
       val prefs = app.applicationContext.getSharedPreferences("firebase_messaging", Context.MODE_PRIVATE)
-      val kept = prefs.getString("token", null)
-      if (kept != null) return Tasks.forResult(kept)
-      val made = UUID.randomUUID().toString()
-      prefs.edit().putString("token", made).apply()
-      return Tasks.forResult(made)
+      val token = prefs.getString("token", null)
+          ?: UUID.randomUUID().toString().also { prefs.edit().putString("token", it).apply() }
+      return Tasks.forResult(token)
     }
 
   companion object {
