@@ -114,7 +114,7 @@ class DialGoModule(private val context: ReactApplicationContext) : NativeDialGoS
       promise.resolve(phoneNumber("", ""))
       return
     }
-    if (pickPromise != null) pickPromise!!.resolve(phoneNumber("", "")) // superseded
+    pickPromise?.resolve(phoneNumber("", "")) // superseded
     pickPromise = promise
     try {
       activity.startActivityForResult(
