@@ -68,7 +68,7 @@ public abstract class NativeDialGoSpec extends ReactContextBaseJavaModule implem
 
   @ReactMethod
   public abstract void signInWithGoogle(
-      String androidClientId, String iosClientId, Promise promise);
+      String webClientId, String iosClientId, Promise promise);
 
   @ReactMethod
   public abstract void pickPhoneNumber(Promise promise);
