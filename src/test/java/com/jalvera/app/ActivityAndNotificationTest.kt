@@ -62,9 +62,9 @@ class ContactsProvider : ContentProvider() {
   override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
 }
 
-/** Jobs 6 to 11, called as JavaScript calls them on the app launched from the manifest. */
+/** The activity and notification calls, made as JavaScript makes them on the app launched from the manifest. */
 @RunWith(RobolectricTestRunner::class)
-class ActivityJobsTest {
+class ActivityAndNotificationTest {
   private val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
   private val activity = controller.get()
   private val context = (activity.application as MainApplication).reactHost.currentReactContext!!

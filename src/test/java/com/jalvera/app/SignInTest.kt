@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowServiceManager
 
-/** Job 12: Google sign-in through Credential Manager and the provider that the manifest declares. */
+/** Google sign-in through Credential Manager and the provider that the manifest declares. */
 @RunWith(RobolectricTestRunner::class)
 class SignInTest {
   @Before fun useTheManifestsProvider() = ShadowServiceManager.setServiceAvailability(Context.CREDENTIAL_SERVICE, false)
